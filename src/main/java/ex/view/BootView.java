@@ -33,6 +33,7 @@ import compat.ActivityPermissions;
 
 import ex.S;
 import ex.ad.AdGAD;
+import ex.ad.AdGDT;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,6 +208,9 @@ public class BootView extends MyActivity {
 		switch(((Integer)slot.get("sdk"))){
 			case 1:
 				G.ad = new AdGAD();
+				break;
+			case 2:
+				G.ad = new AdGDT();
 				break;
 			case 3:
 				Envir.isInstalledFacebook();

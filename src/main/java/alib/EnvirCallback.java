@@ -1,0 +1,5 @@
+package alib;
+
+public interface EnvirCallback {
+	void onRunCmd(String cmd, String out);
+}

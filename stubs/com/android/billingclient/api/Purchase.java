@@ -1,0 +1,16 @@
+// Stand-in for the Play Billing Purchase.
+package com.android.billingclient.api;
+
+public class Purchase {
+	private final String originalJson;
+	private final String signature;
+
+	public Purchase(String originalJson, String signature) {
+		this.originalJson = originalJson;
+		this.signature = signature;
+	}
+
+	public String getOriginalJson() { return originalJson; }
+
+	public String getSignature() { return signature; }
+}
