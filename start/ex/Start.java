@@ -1,11 +1,12 @@
 // Starts the app in Robolectric as Android would, then plays the engine's part: it reads game calls
 // from standard input (op, a tab, the param) and prints each return; the engine stand-in prints each
 // core_call.
+package ex;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import ex.NativeBridge;
 import ex.view.BootView;
 import ex.view.MainViewCocos;
 
