@@ -90,6 +90,9 @@ public class AudioRecordManager16
     * returns.
     */
    public boolean stop(){
+       if (recorder == null){
+           return false;
+       }
        recorder.stopRecording();
        encoder.stopEncoding();
        recorder = null;
