@@ -14,7 +14,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import ex.GameCase;
+import ex.S;
 import ex.Start;
+import ex.ad.AdGDT;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,7 +145,7 @@ public class BootViewTest extends GameCase {
 		assertEquals(b64(accepted), DataIo.fileToUtf8(file("__ver_ctrl__/92.26/app_conf.json")));
 	}
 
-	@Test public void newerAppVerAsksAndStops(){
+	@Test public void newerAppVerAsksAndStops() throws Exception{
 		HashMap conf = conf();
 		HashMap slot = (HashMap)((Object[])((HashMap)conf.get("appUpdate")).get("slots"))[0];
 		slot.put("appVer", 99.5);
@@ -169,6 +171,16 @@ public class BootViewTest extends GameCase {
 		Start.idle(1000);
 		assertEquals(Language.id(9), view._textPrompt.getText().toString());
 		assertFalse(view.isFinishing());
+
+		byte[] apk = "apk".getBytes(StandardCharsets.UTF_8);
+		slot.put("type", 4);
+		slot.put("downloadUrl", serve(0, "/app.apk", 200, apk));
+		slot.put("md5", md5(apk));
+		cache(conf);
+		shadowOf(App.ins()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+		start();
+		assertTrue(entered(10000));
+		assertEquals("apk", DataIo.fileToUtf8(new File(App.ins().getCacheDir(), "app_update.apk")));
 	}
 
 	@Test public void soUpdateUnzippedOnlyWithMatchingMd5() throws Exception{
@@ -204,6 +216,27 @@ public class BootViewTest extends GameCase {
 		start();
 		assertTrue(entered(15000));
 		assertEquals("up", DataIo.fileToUtf8(file("__iso3__/res/up.txt")));
+	}
+
+	@Test public void slotSdkQpModeReceiptAndLocation() throws Exception{
+		HashMap conf = conf();
+		((HashMap)((HashMap)conf.get("ad")).get("selectors46")).put("googleplay", 1);
+		conf.put("fakeVer", map("googleplay", 92.26));
+		conf.put("purchaseReceipt", map("url", serve(0, "/receipt", 200, "ok".getBytes(StandardCharsets.UTF_8)), "sec", 2));
+		cache(conf);
+		App.ins().getSharedPreferences("boot", 0).edit().putInt("runTimes", 2).commit();
+		start();
+		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		assertTrue(App.ins().g.ad instanceof AdGDT);
+		assertTrue(App.ins().g.isQPMode);
+		assertTrue(S.verify("receipt", "sign"));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Language.id(17), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Start.idle(100);
+		assertEquals(1024, shadowOf(view).getLastRequestedPermission().requestCode);
+		view.onRequestPermissionsResult(1024, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, new int[]{0});
+		assertTrue(entered(1000));
 	}
 
 	@Test public void launchAdWaitEndsOnLoadedAd(){
