@@ -18,10 +18,10 @@ import ex.S;
 import ex.Start;
 import ex.ad.AdGDT;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -94,11 +94,7 @@ public class BootViewTest extends GameCase {
 	}
 
 	static String md5(byte[] bytes) throws Exception{
-		StringBuilder sb = new StringBuilder();
-		for(byte b : MessageDigest.getInstance("MD5").digest(bytes)){
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return DataIo.getHexMd5ByStream(new ByteArrayInputStream(bytes));
 	}
 
 	static boolean until(BooleanSupplier done, int ms){
