@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,14 @@ public abstract class GameCase {
 		String ret = NativeBridge.dispatchCommand(op, String.join(SEP, ps));
 		Start.idle(300);
 		return ret;
+	}
+
+	//runs the main looper until done holds or ms pass
+	public static boolean until(BooleanSupplier done, int ms){
+		for(int t=0; t<ms && !done.getAsBoolean(); t+=100){
+			Start.idle(100);
+		}
+		return done.getAsBoolean();
 	}
 
 	//the core_calls the game received so far

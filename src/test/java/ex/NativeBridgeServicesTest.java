@@ -32,13 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class NativeBridgeServicesTest extends GameCase {
-	boolean waitFor(String text){
-		for(int ii=0; ii<40 && !calls().contains(text); ii++){
-			Start.idle(100);
-		}
-		return calls().contains(text);
-	}
-
 	@Test public void exitClosesDatabasesAndExitsWithZero(){
 		boot();
 		call(1410, "x.db", "k");
@@ -71,11 +64,11 @@ public class NativeBridgeServicesTest extends GameCase {
 			BillingClient.setPaid(true);
 			S.init(serve(0, "/ok", 200, "ok".getBytes()), 2);
 			call(1600, "coins_100", "u1");
-			assertTrue(calls(), waitFor("core_call\tNativeOnPay\t{\"productId\":\"coins_100\",\"obfuscatedAccountId\":\"u1\""));
+			assertTrue(calls(), until(() -> calls().contains("core_call\tNativeOnPay\t{\"productId\":\"coins_100\",\"obfuscatedAccountId\":\"u1\""), 4000));
 			assertTrue(calls().endsWith(SEP + "googleplay\n"));
 			S.init(serve(0, "/no", 200, "no".getBytes()), 2);
 			call(1600, "coins_100", "u1");
-			assertTrue(calls(), waitFor("NativeOnPayError\tReceipt not verified"));
+			assertTrue(calls(), until(() -> calls().contains("NativeOnPayError\tReceipt not verified"), 4000));
 			a.mBillingClient = null;
 			call(1600, "coins_100", "u1");
 			assertTrue(calls(), calls().contains("NativeOnPayError\tYou may need to install \"Google Play\", or allow payment" + SEP + "googleplay"));

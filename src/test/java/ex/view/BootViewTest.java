@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -95,13 +94,6 @@ public class BootViewTest extends GameCase {
 
 	static String md5(byte[] bytes) throws Exception{
 		return DataIo.getHexMd5ByStream(new ByteArrayInputStream(bytes));
-	}
-
-	static boolean until(BooleanSupplier done, int ms){
-		for(int t=0; t<ms && !done.getAsBoolean(); t+=100){
-			Start.idle(100);
-		}
-		return done.getAsBoolean();
 	}
 
 	BootView start(){
