@@ -75,7 +75,7 @@ public class NativeBridge {
 		final Global g=App.ins().g;
 		String ret="";
 		
-		final String[] ps=param.split("```WXD&3LEE`");
+		final String[] ps=param.split("```WXD&3LEE`",-1);
 		
 		switch(op)
 		{

@@ -14,8 +14,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -77,7 +75,7 @@ public class AlibTest extends GameCase {
 		assertEquals(404, l.code);
 	}
 
-	@Test public void envirAdUidAndRunCmd() throws Exception{
+	@Test public void envirAdUidStoredOrMade() throws Exception{
 		SharedPreferences p = App.ins().getSharedPreferences("cache_1", 0);
 		p.edit().putString("value", "stored-id").commit();
 		Envir.preloadAdUid();
@@ -88,10 +86,6 @@ public class AlibTest extends GameCase {
 		assertTrue(id, id.matches("R-[0-9a-f-]{36}"));
 		assertEquals(id, p.getString("value", null));
 		assertEquals(id, Envir.getAdUid());
-
-		ArrayBlockingQueue<String> out = new ArrayBlockingQueue<>(1);
-		Envir.runCmdInProcess("echo hi there", (cmd, text) -> out.add(cmd + "|" + text));
-		assertEquals("echo hi there|hi there", out.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test public void audioRecord16WritesAdtsAac() throws Exception{

@@ -18,10 +18,14 @@ import android.webkit.WebViewClient;
 import ex.ad.AD;
 import ex.ad.AdGAD;
 import ex.ad.AdGDT;
+import ex.view.BootViewTest;
 import ex.view.LinkView;
 import ex.view.MainViewCocos;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.cocos2dx.lib.Cocos2dxRenderer;
@@ -67,7 +71,7 @@ public class NativeBridgeCallsTest extends GameCase {
 		assertTrue(call(1500).matches("\\d+\\.\\d\\d \\| \\d+\\.\\d\\d \\| \\d+\\.\\d\\d"));
 	}
 
-	@Test public void share(){
+	@Test public void share() throws IOException{
 		boot();
 		File cache = App.ins().getCacheDir();
 		call(1201);
@@ -85,11 +89,13 @@ public class NativeBridgeCallsTest extends GameCase {
 		assertImageView(next(), path);
 	}
 
-	static void assertImageView(Intent it, String path){
+	static void assertImageView(Intent it, String path) throws IOException{
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals("image/*", it.getType());
 		assertEquals("content", it.getData().getScheme());
-		assertEquals(path, it.getData().getPath());
+		try(InputStream in = App.ins().getContentResolver().openInputStream(it.getData())){
+			assertArrayEquals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes());
+		}
 	}
 
 	@Test public void dataScreenToast(){
@@ -97,6 +103,8 @@ public class NativeBridgeCallsTest extends GameCase {
 		call(1401, "best", "120");
 		assertEquals("120", call(1402, "best"));
 		assertEquals("", call(1402, "none"));
+		call(1401, "nick", "");
+		assertEquals("", call(1402, "nick"));
 		call(1501, "1");
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		call(1501, "0");
@@ -193,13 +201,11 @@ public class NativeBridgeCallsTest extends GameCase {
 	}
 
 	@Test public void adsGDT(){
-		MainViewCocos main = boot();
-		Global g  = App.ins().g;
-		AdGDT gdt = new AdGDT();
-		gdt.init(main, (HashMap)((Object[])((HashMap)g.conf.get("ad")).get("slots"))[1]);
-		g.ad = gdt;
-		gdt.preLoadAll();
-		Start.idle(300);
+		HashMap conf = BootViewTest.conf();
+		((HashMap)((HashMap)conf.get("ad")).get("selectors46")).put("googleplay", 1);
+		BootViewTest.cache(conf);
+		boot();
+		assertTrue(App.ins().g.ad instanceof AdGDT);
 		assertEquals("1", call(501, "reward"));
 		assertTrue(calls(), calls().contains("core_call\tNativeOnRewardAd\treward" + SEP + "1"));
 		assertEquals("1", call(501, "inter"));

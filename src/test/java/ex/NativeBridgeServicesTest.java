@@ -96,7 +96,6 @@ public class NativeBridgeServicesTest extends GameCase {
 		assertTrue(calls(), calls().contains("NativeOnSocialInfo\t{\"socSdk\":2,\"displayName\":\"Ann Lee\",\"givenName\":\"Ann\",\"familyName\":\"Lee\",\"email\":\"ann@x.org\",\"id\":\"g7\",\"photoUrl\":\"http://p/a.png\",\"token\":\"tok\"}"));
 		call(1702, "2");
 		assertTrue(calls(), calls().contains("NativeOnSocialLogout\t{\"socSdk\":2,\"state\":1}"));
-		call(1701, "4");
 	}
 
 	@Test public void voice() throws IOException{
@@ -110,9 +109,9 @@ public class NativeBridgeServicesTest extends GameCase {
 
 		shadowOf(a.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		call(1801, "v/a.m4a", "1", "0");
-		double vol = Double.parseDouble(call(1804));
-		assertTrue(vol >= 0 && vol < 1);
+		assertEquals("0.0", call(1804));
 		assertEquals(data + "/v/a.m4a", call(1802));
+		assertEquals("0.0", call(1804));
 		call(1801, "v/a.m4a", "1", "60000");
 		assertEquals("", call(1802));
 		call(1801, "v/b.m4a", "1", "0");

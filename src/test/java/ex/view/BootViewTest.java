@@ -51,7 +51,7 @@ public class BootViewTest extends GameCase {
 		return new File(App.ins().getFilesDir(), path);
 	}
 
-	static HashMap conf(){
+	public static HashMap conf(){
 		return (HashMap)DataIo.jsonStrToObj(DataIo.decodeBase64(DataIo.assetToUtf8("app_conf.json")));
 	}
 
@@ -79,7 +79,7 @@ public class BootViewTest extends GameCase {
 		return m;
 	}
 
-	static void cache(HashMap conf){
+	public static void cache(HashMap conf){
 		DataIo.utf8ToFile(b64(conf), file("__ver_ctrl__/92.26/app_conf.json"));
 	}
 
