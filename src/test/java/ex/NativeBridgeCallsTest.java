@@ -93,6 +93,7 @@ public class NativeBridgeCallsTest extends GameCase {
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals("image/*", it.getType());
 		assertEquals("content", it.getData().getScheme());
+		assertEquals(path, it.getData().getPath());
 		try(InputStream in = App.ins().getContentResolver().openInputStream(it.getData())){
 			assertArrayEquals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes());
 		}
