@@ -47,12 +47,12 @@ public class AudioRecordManager
      * minDuration.
      */
     public void start(File f ,int type , long _minDuration){
-        _file = f;
-        minDuration = _minDuration;
-        startTime =System.currentTimeMillis();
         if (recorder != null){
             cancel();
         }
+        _file = f;
+        minDuration = _minDuration;
+        startTime =System.currentTimeMillis();
         try{
             // Missing parent folders are created so that the output file can be opened.
             File folder = _file.getParentFile();

@@ -86,8 +86,7 @@ public class AudioRecordManager16
    }
 
    /**
-    * Only clears the run flags; both threads finish on their own after their current read or take
-    * returns.
+    * Clears the run flags and wakes the encoder from take; both threads then finish on their own.
     */
    public boolean stop(){
        if (recorder == null){
@@ -111,7 +110,7 @@ public class AudioRecordManager16
    public class AudioRecorder  extends Thread{
         private  AudioRecord audioRecord;
         private  int bufferSize;
-        private  boolean recording = true;
+        private  volatile boolean recording = true;
         
         public AudioRecorder(){
             initRecord();
@@ -141,6 +140,7 @@ public class AudioRecordManager16
               {
                  audioRecord.stop();
               }
+              audioRecord.release();
           }
           audioRecord =null;
        }
@@ -157,7 +157,7 @@ public class AudioRecordManager16
                chunk.length =length ;
                long v = 0 ;
                for(int i = 0; i < length; i+=2) {
-                   v += (chunk.data.get(i)  + chunk.data.get(i + 1)  * 128) * (chunk.data.get(i) +chunk.data.get(i + 1) * 128) ;
+                   v += ((chunk.data.get(i) & 0xFF) + chunk.data.get(i + 1) * 256) * ((chunk.data.get(i) & 0xFF) + chunk.data.get(i + 1) * 256) ;
                }
                volume = 10.0*Math.log10((double)v*2 / (double)length ) ;
                try {
@@ -186,7 +186,7 @@ public class AudioRecordManager16
         private MediaCodec codec;
         private int bufferSize;
         private OutputStream outputStream;
-        private Boolean running;
+        private volatile Boolean running;
         
         public AudioEncoder() {
         	running = true;
@@ -249,8 +249,10 @@ public class AudioRecordManager16
 					e.printStackTrace();
 				}
         	}
-            if (codec != null)
+            if (codec != null) {
                 codec.stop();
+                codec.release();
+            }
         }
         @Override
         public void run() {
@@ -281,7 +283,7 @@ public class AudioRecordManager16
 				while (running) {
 					AudioChunk chunk = getAudioData();
 					if (chunk == null) continue;
-					inputIndex = codec.dequeueInputBuffer(0);
+					inputIndex = codec.dequeueInputBuffer(-1);
 					if (inputIndex >= 0) {
 						if (Build.VERSION.SDK_INT < 21) {
 							inputBuffer = inputBuffers[inputIndex];
@@ -303,10 +305,13 @@ public class AudioRecordManager16
 						}
 						// Each frame gets 7 header bytes in front; a 200-byte encoded frame
 						// becomes 207 bytes with 207 as its ADTS length.
-						chunkOut = new byte[bufferInfo.size + 7];
-						writeAdtsHeader(chunkOut, chunkOut.length);
-						outputBuffer.get(chunkOut, 7, bufferInfo.size);
-						outputStream.write(chunkOut);
+						// The codec config buffer is not an audio frame and is not written.
+						if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+							chunkOut = new byte[bufferInfo.size + 7];
+							writeAdtsHeader(chunkOut, chunkOut.length);
+							outputBuffer.get(chunkOut, 7, bufferInfo.size);
+							outputStream.write(chunkOut);
+						}
 						codec.releaseOutputBuffer(outputIndex, false);
 						outputIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
 					}
@@ -318,14 +323,16 @@ public class AudioRecordManager16
 				// Written once after the loop ends, before the stream is closed and the codec
 				// stopped.
 				outputStream.write(dataOut);
-				release();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				release();
 			}
         }
 
         public void stopEncoding() {
 			running = false;
+			interrupt();
         }
     }
 

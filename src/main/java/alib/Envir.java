@@ -367,9 +367,8 @@ public class Envir {
 				Process process = null ;
 				try {
 				   process = Runtime.getRuntime().exec(cmd);
-				   // Output is read only after the process exits with code 0; other exit codes
-				   // never invoke the callback, which runs on this worker thread.
-				   if(process.waitFor() == 0){
+				   // Standard output is read before the exit is awaited, so a full pipe does not block
+				   // the process; only exit code 0 invokes the callback, which runs on this thread.
 					  StringBuilder sb = new StringBuilder() ;
 					  String line ;
 					  BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -380,6 +379,7 @@ public class Envir {
 			          while ((line = err.readLine()) != null) {
 			          	sb.append(line);
 			          }
+				   if(process.waitFor() == 0){
 			          callback.onRunCmd(cmd, sb.toString());
 				   }
 				}catch(Throwable t){

@@ -52,6 +52,7 @@ import k3.a_2;
 import n3.e_2;
 
 import org.cocos2dx.lib.Cocos2dxRenderer;
+import org.json.JSONObject;
 
 import s5.b_2;
 
@@ -97,8 +98,8 @@ public class NativeBridge {
 					@Override
 					public void onComplete(Bitmap bmp) {
 						String sp=g.PATH_CACHE.getAbsolutePath()+"/snapshot_"+System.currentTimeMillis()/1000+".jpg";
-						bitmapToFile("snapshot",sp, 	tow2one(bmp,createShareCard(Envir.getAppName(),g.convertUrlVar(g.getAppUrl())),Color.WHITE) );
-						dispatchCommand(1302,sp);
+						if(!bitmapToFile("snapshot",sp, 	tow2one(bmp,createShareCard(Envir.getAppName(),g.convertUrlVar(g.getAppUrl())),Color.WHITE) ).isEmpty())
+							dispatchCommand(1302,sp);
 					}
 				};
 			}
@@ -645,8 +646,8 @@ public class NativeBridge {
 					
 					String url=photoUrl!=null ? photoUrl.toString() :"";
 					
-					String json=String.format(Locale.US,"{\"socSdk\":%d,\"displayName\":\"%s\",\"givenName\":\"%s\",\"familyName\":\"%s\",\"email\":\"%s\",\"id\":\"%s\",\"photoUrl\":\"%s\",\"token\":\"%s\"}",
-											socSdk,displayName,givenName,familyName,email,id,url,tokenId);
+					String json=String.format(Locale.US,"{\"socSdk\":%d,\"displayName\":%s,\"givenName\":%s,\"familyName\":%s,\"email\":%s,\"id\":%s,\"photoUrl\":%s,\"token\":%s}",
+											socSdk,JSONObject.quote(displayName),JSONObject.quote(givenName),JSONObject.quote(familyName),JSONObject.quote(email),JSONObject.quote(id),JSONObject.quote(url),JSONObject.quote(tokenId));
 					
 			    	MainViewCocos.ins.core_call("NativeOnSocialInfo",json);
 				}
@@ -716,6 +717,7 @@ public class NativeBridge {
 				try {
 	                if (mp != null) {//先停止上一次的播放
 	                    mp.stop();
+	                    mp.release();
 	                    mediaPlayer=null;
 	                }
 	                mp = new MediaPlayer();
@@ -735,6 +737,7 @@ public class NativeBridge {
 			try {
                 if (mediaPlayer != null) {
                 	mediaPlayer.stop();
+                	mediaPlayer.release();
                 	mediaPlayer=null;
                 }
 			}catch(Exception e) {}
@@ -841,10 +844,10 @@ public class NativeBridge {
 			// delete first
 			file.delete();
 			
-			FileOutputStream fOut = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
-			fOut.flush();
-			fOut.close();
+			try(FileOutputStream fOut = new FileOutputStream(file)){
+				bm.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+				fOut.flush();
+			}
 			
 			file.setReadable(true,false);
 			

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -89,10 +90,13 @@ public class AlibTest extends GameCase {
 	}
 
 	@Test public void audioRecord16WritesAdtsAac() throws Exception{
+		AtomicBoolean hold = new AtomicBoolean();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource(){
 			@Override public int readInDirectBuffer(ByteBuffer b, int size, boolean blocking){
 				try{
-					Thread.sleep(20);
+					do{
+						Thread.sleep(20);
+					} while(hold.get());
 				} catch(InterruptedException e){
 				}
 				for(int ii=0; ii<size; ii++){
@@ -107,8 +111,11 @@ public class AlibTest extends GameCase {
 		r.start(f, 1, 0);
 		Thread.sleep(500);
 		assertTrue(r.getVol() > 0 && r.getVol() <= 1);
+		hold.set(true);
+		Thread.sleep(200);
 		assertTrue(r.stop());
 		byte[] aac = waitFor(f, d -> d.length > 17 && (d[d.length - 1] & 0xFF) == 0x70);
+		hold.set(false);
 		assertEquals(0xFF, aac[0] & 0xFF);
 		assertEquals(0xF1, aac[1] & 0xFF);
 		assertEquals(0x6C, aac[2] & 0xFF);

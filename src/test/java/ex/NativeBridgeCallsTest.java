@@ -15,6 +15,9 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
+import com.qq.e.comm.util.AdError;
+
 import ex.ad.AD;
 import ex.ad.AdGAD;
 import ex.ad.AdGDT;
@@ -171,6 +174,9 @@ public class NativeBridgeCallsTest extends GameCase {
 		call(1105, "echo hi");
 		Start.idle(1000);
 		assertTrue(calls(), calls().contains("core_call\tNativeOnRunCmd\techo hi" + SEP + "hi"));
+		call(1105, "seq 30000");
+		Start.idle(2000);
+		assertTrue(calls().contains("core_call\tNativeOnRunCmd\tseq 30000" + SEP + "12"));
 	}
 
 	@Test public void adsGAD(){
@@ -209,6 +215,10 @@ public class NativeBridgeCallsTest extends GameCase {
 		assertTrue(App.ins().g.ad instanceof AdGDT);
 		assertEquals("1", call(501, "reward"));
 		assertTrue(calls(), calls().contains("core_call\tNativeOnRewardAd\treward" + SEP + "1"));
+		assertEquals("1", call(501, "inter"));
+		RewardVideoAD.showError = new AdError(5002, "playback");
+		assertEquals("1", call(501, "reward"));
+		RewardVideoAD.showError = null;
 		assertEquals("1", call(501, "inter"));
 	}
 }

@@ -93,7 +93,7 @@ public class NativeBridgeServicesTest extends GameCase {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
 		assertTrue(calls(), calls().contains("NativeOnSocialLogin\t{\"socSdk\":2,\"state\":1}"));
 		call(1703, "2");
-		assertTrue(calls(), calls().contains("NativeOnSocialInfo\t{\"socSdk\":2,\"displayName\":\"Ann Lee\",\"givenName\":\"Ann\",\"familyName\":\"Lee\",\"email\":\"ann@x.org\",\"id\":\"g7\",\"photoUrl\":\"http://p/a.png\",\"token\":\"tok\"}"));
+		assertTrue(calls(), calls().contains("NativeOnSocialInfo\t{\"socSdk\":2,\"displayName\":\"Ann Lee\",\"givenName\":\"Ann\",\"familyName\":\"Lee\",\"email\":\"ann@x.org\",\"id\":\"g7\",\"photoUrl\":\"http:\\/\\/p\\/a.png\",\"token\":\"tok\"}"));
 		call(1702, "2");
 		assertTrue(calls(), calls().contains("NativeOnSocialLogout\t{\"socSdk\":2,\"state\":1}"));
 	}
@@ -114,6 +114,9 @@ public class NativeBridgeServicesTest extends GameCase {
 		assertEquals("0.0", call(1804));
 		call(1801, "v/a.m4a", "1", "60000");
 		assertEquals("", call(1802));
+		call(1801, "v/a.m4a", "1", "0");
+		call(1801, "v/b.m4a", "1", "0");
+		assertEquals(data + "/v/b.m4a", call(1802));
 		call(1801, "v/b.m4a", "1", "0");
 		File b = new File(data, "v/b.m4a");
 		Files.write(b.toPath(), new byte[]{1});
@@ -127,9 +130,12 @@ public class NativeBridgeServicesTest extends GameCase {
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, s) -> player[0] = s);
 		assertEquals("1234", call(1805, clip));
+		ShadowMediaPlayer first = player[0];
+		assertEquals("1234", call(1805, clip));
+		assertEquals(ShadowMediaPlayer.State.END, first.getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		call(1806);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 		assertEquals("1", call(1805, data + "/v/none.m4a"));
 	}
 

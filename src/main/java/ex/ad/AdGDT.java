@@ -167,6 +167,8 @@ public class AdGDT implements AD
 			{
         		Patch.trace("[AD] reward load fail:%d,%s", error.getErrorCode(), error.getErrorMsg());	
 				unit.put("load", -1);
+				// An error while this unit is showing ends the showing, so the guard is cleared.
+				if (getUnit(currentUnit)==unit) fullScreenShowing=false;
 			}
 
 			@Override

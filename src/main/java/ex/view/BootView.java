@@ -815,11 +815,10 @@ public class BootView extends MyActivity {
     }
 
     public Boolean unzip(File src, File dst){
-		try{
+		try(ZipFile zipFile = new ZipFile(src)){
 	        int    ENTRY_SIZE    = -1;
 
 			String  dstPath = dst.getCanonicalPath();
-			ZipFile zipFile = new ZipFile(src);
 			Enumeration emu = zipFile.entries();
 			while (emu.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) emu.nextElement();
@@ -849,9 +848,9 @@ public class BootView extends MyActivity {
 					}
 					is.close();
 
-					FileOutputStream fos = new FileOutputStream(outFile);
-					fos.write(daw);
-					fos.close();
+					try(FileOutputStream fos = new FileOutputStream(outFile)){
+						fos.write(daw);
+					}
 				}
 			}
 			zipFile.close();

@@ -39,10 +39,10 @@ class DownloadTask implements Runnable{
 			DataIo.binToFile((byte[])null, target);
 			if(DataIo.urlToFile(target, url, dil, false, 0, 0, 0)){
 				if((md5 != null)  &&  !md5.equals(DataIo.getHexMd5ByFile(target))){
+					target.delete();
 					if(listener != null){
 						owner.G.noDie("bootView", "downloadFile_error_md5", url, (System.currentTimeMillis() - ms));
 						listener.onComplete(tag, null, null, "Error md5 code of file:" + target.getName());
-						target.delete();
 					}
 				} else{
 					if(listener != null){
