@@ -829,7 +829,6 @@ public class BootView extends MyActivity {
 				File   outFile  = new File(dst, filename);
 				String outPath  = outFile.getCanonicalPath();
 				if(!outPath.equals(dstPath) && !outPath.startsWith(dstPath + File.separator)){
-					zipFile.close();
 					throw new IOException("zip entry outside target dir: " + filename);
 				}
 
@@ -853,7 +852,6 @@ public class BootView extends MyActivity {
 					}
 				}
 			}
-			zipFile.close();
 		} catch(Throwable e){
 			Patch.trace("3-unzip:%s", e);
 			G.noDie("bootView", "unzip_throw", e.toString(), 0);
