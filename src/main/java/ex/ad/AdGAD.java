@@ -11,25 +11,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import ex.view.MainViewCocos;
-
-import f1.f_2;
-import f1.g_2;
-import f1.i_2;
-import f1.m_2;
-import f1.q_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import q1.a_2;
-
-import x1.b_2;
-import x1.c_2;
 
 /**
  * Ad backend whose units are config maps holding "type" (1 banner, 2 interstitial, 3 rewarded),
@@ -45,11 +43,11 @@ public class AdGAD implements AD
 		// Marks the unit as loading before the request goes out, so load() will not start a second
 		// request while this one is pending.
 		unit.put("load", 0);
-		a_2.b(App.ins(), unitID, createAdRequest(), new InterstitialLoadListener(unitID, unit));
+		InterstitialAd.load(App.ins(), unitID, createAdRequest(), new InterstitialLoadListener(unitID, unit));
 	}
 	
-	f_2 createAdRequest() {
-		return new f_2.a_2().c();
+	AdRequest createAdRequest() {
+		return new AdRequest.Builder().build();
 	}
 
 	void loadRewardVideo(final HashMap unit, final String unitID)
@@ -58,52 +56,52 @@ public class AdGAD implements AD
 		// Clears any reward left over from an earlier showing, so a new load never carries an old
 		// reward forward.
 		unit.put("rewarded", null);
-		c_2.b(App.ins(), unitID, createAdRequest(), new RewardLoadListener(unitID, unit));
+		RewardedAd.load(App.ins(), unitID, createAdRequest(), new RewardLoadListener(unitID, unit));
 	}
 
 	String currentUnit="";
 	boolean fullScreenShowing=false;
 	
-	i_2 createBanner(final HashMap unit, final String unitID, int dpW, int dpH)
+	AdView createBanner(final HashMap unit, final String unitID, int dpW, int dpH)
 	{
 		unit.put("load", 0);
-        final i_2 banner=new i_2(App.ins());
+        final AdView banner=new AdView(App.ins());
         banner.setAdUnitId(unitID);
         // dpH selects the banner size: -11 and 0 each pick their own preset, and any other value
         // picks the default; dpW is not used.
         if (dpH==-11) {
-        	banner.setAdSize(g_2.m);
+        	banner.setAdSize(AdSize.BANNER);
         }
         else if (dpH==0) {
-        	banner.setAdSize(g_2.o);
+        	banner.setAdSize(AdSize.LARGE_BANNER);
         }
         else {
-        	banner.setAdSize(g_2.i);
+        	banner.setAdSize(AdSize.MEDIUM_RECTANGLE);
         }
-        banner.setAdListener(new f1.c_2() {
+        banner.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
             @Override
-            public void e(m_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 Patch.trace("[AD] banner load fail:%s, %s", unitID, error);
 				// A failed banner keeps its view in "ins"; load() then re-requests on that same
 				// view instead of building a new one.
 				unit.put("load", -1);
             }
             @Override
-            public void g() {
+            public void onAdImpression() {
             }
             @Override
-            public void h() {
+            public void onAdLoaded() {
             	Patch.trace("[AD] banner load success:%s", unitID);            	
             	unit.put("load", 1);
             }
             @Override
-            public void p() {
+            public void onAdOpened() {
             }
         });
-        banner.b(createAdRequest());
+        banner.loadAd(createAdRequest());
         return banner;
 	}
 
@@ -118,7 +116,7 @@ public class AdGAD implements AD
 		if (obj!=null) {
 			// Hides the banner without destroying it, so a later show() can make it visible again
 			// without another load.
-			ViewGroup viewres =(i_2)obj; 
+			ViewGroup viewres =(AdView)obj; 
 			if (viewres.getVisibility()!=View.GONE) {
 				viewres.setVisibility(View.GONE);
 			}
@@ -194,8 +192,7 @@ public class AdGAD implements AD
 		if ( type!=1) return null;
 		Object obj=unit.get("ins");
 		if (obj!=null) {
-			i_2 view =(i_2)obj; 
-			return view;
+			return (AdView)obj;
 		}
 		return null;
 	}
@@ -220,14 +217,14 @@ public class AdGAD implements AD
 			if (obj!=null) ratingLevel=(String)obj;
 		}
 		
-        MobileAds.b(this.context);
-        MobileAds.c(0.5f);
-        MobileAds.d(MobileAds
-                .a()
-                .e()
-                .e(list)
-                .b(ratingLevel)
-                .a());
+        MobileAds.initialize(this.context);
+        MobileAds.setAppVolume(0.5f);
+        MobileAds.setRequestConfiguration(MobileAds
+                .getRequestConfiguration()
+                .toBuilder()
+                .setTestDeviceIds(list)
+                .setMaxAdContentRating(ratingLevel)
+                .build());
 	}
 	@Override
 	public boolean isAllow(String name)
@@ -259,9 +256,9 @@ public class AdGAD implements AD
 			}
 			else if ((int)unit.get("load")==-1) {
 				Patch.trace("[AD] load-2:%s", name);
-				i_2 view =(i_2)unit.get("ins");
+				AdView view =(AdView)unit.get("ins");
 				view.setVisibility(View.GONE);
-				view.b(createAdRequest());
+				view.loadAd(createAdRequest());
 			}	
 			break;
 		case 2:
@@ -310,7 +307,7 @@ public class AdGAD implements AD
 		switch ((int)unit.get("type")) {
 		case 1:
 			if (getLoaded(name)) {
-				i_2 view =(i_2)unit.get("ins");
+				AdView view =(AdView)unit.get("ins");
 				// An already visible banner still reports success but is not touched again.
 				if (view.getVisibility()!=View.VISIBLE) {
 					if (!check) {
@@ -330,8 +327,8 @@ public class AdGAD implements AD
 				if (!check) {
 					fullScreenShowing=true;
 					currentUnit=name;
-					a_2 videoAd=(a_2 )unit.get("ins");
-					videoAd.e(App.ins().currentActivity);
+					InterstitialAd videoAd=(InterstitialAd)unit.get("ins");
+					videoAd.show(App.ins().currentActivity);
 				}
 				return true;
 			}
@@ -344,10 +341,10 @@ public class AdGAD implements AD
 				if (!check) {
 					fullScreenShowing=true;
 					currentUnit=name;
-					c_2 videoAd=(c_2)unit.get("ins"); 
-					videoAd.d(App.ins().currentActivity,new q_2() {
+					RewardedAd videoAd=(RewardedAd)unit.get("ins"); 
+					videoAd.show(App.ins().currentActivity,new OnUserEarnedRewardListener() {
 						@Override
-						public void a(b_2 reward) {
+						public void onUserEarnedReward(RewardItem reward) {
 							if (App.ins().currentActivity instanceof MainViewCocos) {
 								// The reward is stored only when the current activity is the game
 								// view; otherwise the showing counts as unrewarded.

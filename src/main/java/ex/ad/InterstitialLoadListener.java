@@ -4,15 +4,14 @@ import air.pool.App;
 
 import alib.Patch;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import ex.view.MainViewCocos;
 
-import f1.FullScreenContentCallback;
-import f1.m_2;
-
 import java.util.HashMap;
-
-import q1.InterstitialAdLoadCallback;
-import q1.a_2;
 
 class InterstitialLoadListener extends InterstitialAdLoadCallback {
 	final String  unitID;
@@ -23,7 +22,7 @@ class InterstitialLoadListener extends InterstitialAdLoadCallback {
 		this.unit   = unit;
 	}
 
-	@Override public void onAdLoaded(a_2 ad){
+	@Override public void onAdLoaded(InterstitialAd ad){
 		Patch.trace("[AD] interstitial load success:%s", unitID);
 		ad.setFullScreenContentCallback(new FullScreenContentCallback(){
 			@Override public void onAdDismissedFullScreenContent(){
@@ -34,7 +33,7 @@ class InterstitialLoadListener extends InterstitialAdLoadCallback {
 		unit.put("load", 1);
 	}
 
-	@Override public void onAdFailedToLoad(m_2 error){
+	@Override public void onAdFailedToLoad(LoadAdError error){
 		Patch.trace("[AD] interstitial load fail:%s, %s", unitID, error);
 		unit.put("load", -1);
 	}

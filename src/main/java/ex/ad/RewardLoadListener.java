@@ -2,15 +2,14 @@ package ex.ad;
 
 import alib.Patch;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 import ex.view.MainViewCocos;
 
-import f1.FullScreenContentCallback;
-import f1.m_2;
-
 import java.util.HashMap;
-
-import x1.RewardedAdLoadCallback;
-import x1.c_2;
 
 class RewardLoadListener extends RewardedAdLoadCallback {
 	final String  unitID;
@@ -21,7 +20,7 @@ class RewardLoadListener extends RewardedAdLoadCallback {
 		this.unit   = unit;
 	}
 
-	@Override public void onAdLoaded(c_2 ad){
+	@Override public void onAdLoaded(RewardedAd ad){
 		Patch.trace("[AD] reward load success:%s", unitID);
 		ad.setFullScreenContentCallback(new FullScreenContentCallback(){
 			@Override public void onAdDismissedFullScreenContent(){
@@ -36,7 +35,7 @@ class RewardLoadListener extends RewardedAdLoadCallback {
 		unit.put("load", 1);
 	}
 
-	@Override public void onAdFailedToLoad(m_2 error){
+	@Override public void onAdFailedToLoad(LoadAdError error){
 		Patch.trace("[AD] reward load fail:%s, %s", unitID, error);
 		unit.put("load", -1);
 	}

@@ -1,18 +1,18 @@
-// Stand-in for the Google Mobile Ads MobileAds entry point (obfuscated methods a-d).
+// Stand-in for the Google Mobile Ads MobileAds entry point.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
 public class MobileAds {
-	private static RequestConfiguration config = new RequestConfiguration.Builder().a();
+	private static RequestConfiguration config = new RequestConfiguration.Builder().build();
 	private static float volume = 1f;
 
-	public static void b(Context context) { Log.i("MobileAds", "initialize"); }
+	public static void initialize(Context context) { Log.i("MobileAds", "initialize"); }
 
-	public static void c(float v) { volume = v; }
+	public static void setAppVolume(float v) { volume = v; }
 
-	public static RequestConfiguration a() { return config; }
+	public static RequestConfiguration getRequestConfiguration() { return config; }
 
-	public static void d(RequestConfiguration c) { config = c; }
+	public static void setRequestConfiguration(RequestConfiguration c) { config = c; }
 }

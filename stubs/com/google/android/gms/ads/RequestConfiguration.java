@@ -8,12 +8,12 @@ public class RequestConfiguration {
 	List<String> testDeviceIds = new ArrayList<>();
 	String maxAdContentRating = "";
 
-	public Builder e() { return new Builder().e(testDeviceIds).b(maxAdContentRating); }
+	public Builder toBuilder() { return new Builder().setTestDeviceIds(testDeviceIds).setMaxAdContentRating(maxAdContentRating); }
 
 	public static class Builder {
 		private final RequestConfiguration c = new RequestConfiguration();
-		public Builder e(List<String> ids) { c.testDeviceIds = new ArrayList<>(ids); return this; }
-		public Builder b(String rating) { c.maxAdContentRating = rating; return this; }
-		public RequestConfiguration a() { return c; }
+		public Builder setTestDeviceIds(List<String> ids) { c.testDeviceIds = new ArrayList<>(ids); return this; }
+		public Builder setMaxAdContentRating(String rating) { c.maxAdContentRating = rating; return this; }
+		public RequestConfiguration build() { return c; }
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads AdView banner (obfuscated f1.i_2): a light-yellow placeholder.
-package f1;
+// Stand-in for the Google Mobile Ads AdView banner: a light-yellow placeholder.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -7,27 +7,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class i_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 	private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 	private String adUnitId;
-	private c_2 listener;
+	private AdListener listener;
 
-	public i_2(Context context) {
+	public AdView(Context context) {
 		super(context);
 		setBackgroundColor(Color.rgb(255, 255, 200));
 	}
 
 	public void setAdUnitId(String id) { adUnitId = id; }
 
-	public void setAdSize(g_2 size) {
+	public void setAdSize(AdSize size) {
 		float d = getResources().getDisplayMetrics().density;
 		setMinimumWidth((int) (size.width * d));
 		setMinimumHeight((int) (size.height * d));
 	}
 
-	public void setAdListener(c_2 l) { listener = l; }
+	public void setAdListener(AdListener l) { listener = l; }
 
-	public void b(f_2 request) {
-		if (listener != null) { HANDLER.post(listener::h); }
+	public void loadAd(AdRequest request) {
+		if (listener != null) { HANDLER.post(listener::onAdLoaded); }
 	}
 }

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads AdSize.
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+	public final int width;
+	public final int height;
+
+	private AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
