@@ -32,9 +32,11 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.play.core.review.ReviewInfo;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -517,44 +519,44 @@ public class NativeBridge {
 					else 
 					{
 						String skuType= item_id.indexOf("subs_")==0 ? "subs" : "inapp";
-						List<g_2.b_2> skuList = new ArrayList<> ();
+						List<QueryProductDetailsParams.Product> skuList = new ArrayList<> ();
 							skuList.add(
-									g_2.b_2.a()
-										.b(item_id)
-										.c(skuType)
-										.a()
+									QueryProductDetailsParams.Product.newBuilder()
+										.setProductId(item_id)
+										.setProductType(skuType)
+										.build()
 										
 									);
-						g_2 params =
-								g_2.a()
-								.b(skuList)//skuList
-								.a();
+						QueryProductDetailsParams params =
+								QueryProductDetailsParams.newBuilder()
+								.setProductList(skuList)//skuList
+								.build();
 						
-						ctx.mBillingClient.f(params,
-								new o0.g_2() {
+						ctx.mBillingClient.queryProductDetailsAsync(params,
+								new ProductDetailsResponseListener() {
 									@Override
-									public void a(
-											com.android.billingclient.api.e_2 br,
-											List<f_2> skuDetailsList) {
+									public void onProductDetailsResponse(
+											BillingResult br,
+											List<ProductDetails> skuDetailsList) {
 										
-										int responseCode = br.b();
+										int responseCode = br.getResponseCode();
 										
 										int len=skuDetailsList.size();
 										if (responseCode == 0 && len > 0) {
 											
-											f_2 skuDetails = skuDetailsList.get(0);
+											ProductDetails skuDetails = skuDetailsList.get(0);
 											
-											List<d_2.b_2> buyList = new ArrayList<>();
-											buyList.add(d_2.b_2.a()
-													.c(skuDetails)
-													.b("")
-													.a());
+											List<BillingFlowParams.ProductDetailsParams> buyList = new ArrayList<>();
+											buyList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
+													.setProductDetails(skuDetails)
+													.setOfferToken("")
+													.build());
 											
-											d_2 flowParams=d_2.a()
-													.c(buyList)
-													.b(user_id)
-													.a();
-											ctx.mBillingClient.d(ctx, flowParams).b();
+											BillingFlowParams flowParams=BillingFlowParams.newBuilder()
+													.setProductDetailsParamsList(buyList)
+													.setObfuscatedAccountId(user_id)
+													.build();
+											ctx.mBillingClient.launchBillingFlow(ctx, flowParams);
 											
 										} else {
 											ctx.onPayError("Sku Error:" + responseCode + ", " + len,"googleplay");

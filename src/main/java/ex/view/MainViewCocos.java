@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.e_2;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
@@ -79,9 +79,9 @@ public class MainViewCocos extends Cocos2dxActivity {
 		}
 
 		mBillingClient = new BillingClient(this, new PurchasesUpdatedListener(){
-			@Override public void onPurchasesUpdated(e_2 result, final List<Purchase> purchases){
-				if(result.b() != 0 || purchases == null){
-					onPayError("Pay Error:" + result.b(), "googleplay");
+			@Override public void onPurchasesUpdated(BillingResult result, final List<Purchase> purchases){
+				if(result.getResponseCode() != 0 || purchases == null){
+					onPayError("Pay Error:" + result.getResponseCode(), "googleplay");
 					return;
 				}
 				new Thread(new Runnable(){ @Override public void run(){

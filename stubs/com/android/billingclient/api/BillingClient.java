@@ -23,22 +23,22 @@ public class BillingClient {
 	// Only a test's own call sets this; nothing else may.
 	public static void setPaid(boolean paid) { BillingClient.paid = paid; }
 
-	public void f(g_2 params, o0.g_2 l) {
-		List<f_2> list = new ArrayList<>();
-		for (g_2.b_2 p : params.products) { list.add(new f_2(p.productId, p.productType)); }
-		HANDLER.post(() -> l.a(new e_2(0, ""), list));
+	public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
+		List<ProductDetails> list = new ArrayList<>();
+		for (QueryProductDetailsParams.Product p : params.products) { list.add(new ProductDetails(p.productId, p.productType)); }
+		HANDLER.post(() -> l.onProductDetailsResponse(new BillingResult(0, ""), list));
 	}
 
-	public e_2 d(Activity activity, d_2 params) {
+	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		if (paid) {
 			String json = "{\"productId\":" + JSONObject.quote(params.products.get(0).details.productId)
 					+ ",\"obfuscatedAccountId\":" + JSONObject.quote(params.accountId)
 					+ ",\"purchaseToken\":" + JSONObject.quote(UUID.randomUUID().toString()) + "}";
 			List<Purchase> list = Collections.singletonList(new Purchase(json, ""));
-			HANDLER.post(() -> listener.onPurchasesUpdated(new e_2(0, ""), list));
+			HANDLER.post(() -> listener.onPurchasesUpdated(new BillingResult(0, ""), list));
 		} else {
-			HANDLER.post(() -> listener.onPurchasesUpdated(new e_2(1, "User canceled"), null));
+			HANDLER.post(() -> listener.onPurchasesUpdated(new BillingResult(1, "User canceled"), null));
 		}
-		return new e_2(0, "");
+		return new BillingResult(0, "");
 	}
 }

@@ -1,11 +1,11 @@
-// Stand-in for the Play Billing ProductDetails (obfuscated f_2).
+// Stand-in for the Play Billing ProductDetails.
 package com.android.billingclient.api;
 
-public class f_2 {
+public class ProductDetails {
 	final String productId;
 	final String productType;
 
-	public f_2(String productId, String productType) {
+	public ProductDetails(String productId, String productType) {
 		this.productId = productId;
 		this.productType = productType;
 	}
