@@ -37,7 +37,11 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import ex.view.LinkView;
@@ -49,14 +53,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k3.a_2;
-
-import n3.e_2;
-
 import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.json.JSONObject;
 
-import s5.b_2;
+import wechat.WeChatLogin;
 
 public class NativeBridge {
 	
@@ -238,18 +238,18 @@ public class NativeBridge {
 					  
 					  if (Build.VERSION.SDK_INT >= 21) 
 					  {
-				    	  final a_2 r=com.google.android.play.core.review.a_2.a(App.ins().currentActivity);
+				    	  final ReviewManager r=ReviewManagerFactory.create(App.ins().currentActivity);
 				    	  
-				    	  r.b().a(new n3.a_2<ReviewInfo>() {
+				    	  r.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
 				    		    @Override
-				    		    public void a(e_2<ReviewInfo> task) {
-				    		      if (task.h()) {
-				    		        ReviewInfo reviewInfo = task.f();
-				    		        e_2 flow = r.a(App.ins().currentActivity, reviewInfo);
-				    		        flow.a(result -> {
+				    		    public void onComplete(Task<ReviewInfo> task) {
+				    		      if (task.isSuccessful()) {
+				    		        ReviewInfo reviewInfo = task.getResult();
+				    		        Task<Void> flow = r.launchReviewFlow(App.ins().currentActivity, reviewInfo);
+				    		        flow.addOnCompleteListener(result -> {
 				    		        	Patch.trace("review!");
 				    		        });
-				    		        flow.c(error -> {
+				    		        flow.addOnFailureListener(error -> {
 				    		        	Patch.trace(error.toString());
 				    		        });
 				    		      } else {
@@ -586,7 +586,7 @@ public class NativeBridge {
 						break;
 					case 2://google
 						{
-							Intent signInIntent = ((MainViewCocos) App.ins().currentActivity).mGoogleSignInClient.r();
+							Intent signInIntent = ((MainViewCocos) App.ins().currentActivity).mGoogleSignInClient.getSignInIntent();
 							App.ins().currentActivity.startActivityForResult(signInIntent, 2000);
 						}
 						break;
@@ -614,12 +614,12 @@ public class NativeBridge {
 					case 1://facebook
 						break;
 					case 2://google
-						((MainViewCocos) App.ins().currentActivity).mGoogleSignInClient.t();
+						((MainViewCocos) App.ins().currentActivity).mGoogleSignInClient.signOut();
 						break;
 					case 3:
 						break;
 					case 4://wechat
-						b_2.b();
+						WeChatLogin.logout();
 						break;
 					}
 					String json=String.format(Locale.US,"{\"socSdk\":%d,\"state\":1}",socSdk);
@@ -638,13 +638,13 @@ public class NativeBridge {
 				}
 				else if(socSdk==2 && g.socSdk==2)
 				{
-					String displayName=g.tokenGL.l();
-					String givenName=g.tokenGL.q();
-					String familyName=g.tokenGL.p();
-					String email=g.tokenGL.o();
-					String id=g.tokenGL.r();
-					String tokenId=g.tokenGL.s();
-					Uri photoUrl=g.tokenGL.t();
+					String displayName=g.tokenGL.getDisplayName();
+					String givenName=g.tokenGL.getGivenName();
+					String familyName=g.tokenGL.getFamilyName();
+					String email=g.tokenGL.getEmail();
+					String id=g.tokenGL.getId();
+					String tokenId=g.tokenGL.getIdToken();
+					Uri photoUrl=g.tokenGL.getPhotoUrl();
 					
 					String url=photoUrl!=null ? photoUrl.toString() :"";
 					
@@ -659,7 +659,7 @@ public class NativeBridge {
 				}
 				else if(socSdk==4 && g.socSdk==4)
 				{
-					b_2.a();
+					WeChatLogin.queryLoginState();
 				}
 			}
 			

@@ -19,8 +19,10 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.tasks.Task;
 
 import compat.ActivityPermissions;
 
@@ -106,7 +108,8 @@ public class MainViewCocos extends Cocos2dxActivity {
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 2000){
-			GoogleSignInAccount account = GoogleSignInAccount.a(data);
+			Task<GoogleSignInAccount> signIn  = GoogleSignIn.getSignedInAccountFromIntent(data);
+			GoogleSignInAccount       account = signIn.isSuccessful() ? signIn.getResult() : null;
 			if(account != null){
 				App.ins().g.tokenGL = account;
 				App.ins().g.socSdk  = 2;

@@ -7,20 +7,16 @@ import android.net.Uri;
 public class GoogleSignInAccount {
 	private final Intent data;
 
-	private GoogleSignInAccount(Intent data) { this.data = data; }
+	GoogleSignInAccount(Intent data) { this.data = data; }
 
-	public static GoogleSignInAccount a(Intent data) {
-		return data == null || data.getStringExtra("id") == null ? null : new GoogleSignInAccount(data);
-	}
+	public String getDisplayName() { return data.getStringExtra("displayName"); }
+	public String getGivenName() { return data.getStringExtra("givenName"); }
+	public String getFamilyName() { return data.getStringExtra("familyName"); }
+	public String getEmail() { return data.getStringExtra("email"); }
+	public String getId() { return data.getStringExtra("id"); }
+	public String getIdToken() { return data.getStringExtra("idToken"); }
 
-	public String l() { return data.getStringExtra("displayName"); }
-	public String q() { return data.getStringExtra("givenName"); }
-	public String p() { return data.getStringExtra("familyName"); }
-	public String o() { return data.getStringExtra("email"); }
-	public String r() { return data.getStringExtra("id"); }
-	public String s() { return data.getStringExtra("idToken"); }
-
-	public Uri t() {
+	public Uri getPhotoUrl() {
 		String url = data.getStringExtra("photoUrl");
 		return url == null ? null : Uri.parse(url);
 	}

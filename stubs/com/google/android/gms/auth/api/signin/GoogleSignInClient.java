@@ -8,7 +8,7 @@ import android.util.Log;
 public class GoogleSignInClient {
 	public GoogleSignInClient(Context context) {}
 
-	public Intent r() { return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN"); }
+	public Intent getSignInIntent() { return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN"); }
 
-	public void t() { Log.i("GoogleSignIn", "signOut"); }
+	public void signOut() { Log.i("GoogleSignIn", "signOut"); }
 }
