@@ -23,13 +23,12 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.emu.EmulatorDetector;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.scottyab.rootbeer.RootBeer;
-
-import compat.ActivityPermissions;
 
 import ex.S;
 import ex.ad.AdGAD;
@@ -309,7 +308,7 @@ public class BootView extends MyActivity {
 						@Override public void onClick(DialogInterface dlg, int btn){
 							String[] permissionNames = new String[permissions.size()];
 							permissions.toArray(permissionNames);
-							ActivityPermissions.requestPermissions(BootView.this, permissionNames, 1024);
+							ActivityCompat.requestPermissions(BootView.this, permissionNames, 1024);
 						}
 					})
 					.setCancelable(false)

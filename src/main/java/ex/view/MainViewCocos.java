@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -23,8 +25,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.tasks.Task;
-
-import compat.ActivityPermissions;
 
 import ex.Global;
 import ex.S;
@@ -124,7 +124,7 @@ public class MainViewCocos extends Cocos2dxActivity {
 			return;
 		}
 		permissionListener = listener;
-		ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1801);
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1801);
 	}
 
 	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){

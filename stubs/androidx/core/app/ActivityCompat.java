@@ -1,8 +1,9 @@
-package compat;
+// Stand-in for the AndroidX ActivityCompat: asks the platform for the permissions.
+package androidx.core.app;
 
 import android.app.Activity;
 
-public class ActivityPermissions {
+public class ActivityCompat {
 	public static void requestPermissions(Activity activity, String[] permissions, int requestCode){
 		activity.requestPermissions(permissions, requestCode);
 	}
