@@ -269,7 +269,7 @@ public class AudioRecordManager16
 				ByteBuffer[] outputBuffers = null;
 				// Before API 21 the buffers are only reachable through these arrays, obtained
 				// after codec.start().
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					inputBuffers = codec.getInputBuffers();
 					outputBuffers = codec.getOutputBuffers();
 				}
@@ -285,7 +285,7 @@ public class AudioRecordManager16
 					if (chunk == null) continue;
 					inputIndex = codec.dequeueInputBuffer(-1);
 					if (inputIndex >= 0) {
-						if (Build.VERSION.SDK_INT < 21) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 							inputBuffer = inputBuffers[inputIndex];
 						} else {
 							inputBuffer = codec.getInputBuffer(inputIndex);
@@ -298,7 +298,7 @@ public class AudioRecordManager16
 					// Drains every output buffer that is ready, since one input chunk may yield
 					// zero or several encoded frames.
 					while (outputIndex >=0) {
-						if (Build.VERSION.SDK_INT < 21) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 							outputBuffer = outputBuffers[outputIndex];
 						} else {
 							outputBuffer = codec.getOutputBuffer(outputIndex);

@@ -77,7 +77,7 @@ public class Envir {
 
 
     public static String getAbiVer(){
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// SUPPORTED_ABIS is ordered by preference, so index 0 is the primary ABI.
 			return Build.SUPPORTED_ABIS[0];
 		} else {
@@ -95,7 +95,7 @@ public class Envir {
     public static String getAdUid()
     {
         if (adUidInfo != null) {
-            adUidCache = ((AdIdProvider.AdIdInfo) adUidInfo).getId();
+            adUidCache = adUidInfo.getId();
         } else if (TextUtils.isEmpty(adUidCache = readAdUidFromPrefs(App.ins()))) {
             adUidCache = generateUid();
             saveAdUidToPrefs(App.ins(), adUidCache);
@@ -108,13 +108,12 @@ public class Envir {
     }
 
     private static String readAdUidFromPrefs(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("cache_1", 0);
-        String o = preferences.getString("value", null);
-        return o;
+        SharedPreferences preferences = context.getSharedPreferences("cache_1", Context.MODE_PRIVATE);
+        return preferences.getString("value", null);
     }
 
     private static void saveAdUidToPrefs(Context context, String uid) {
-        SharedPreferences preferences = context.getSharedPreferences("cache_1", 0);
+        SharedPreferences preferences = context.getSharedPreferences("cache_1", Context.MODE_PRIVATE);
         preferences.edit().putString("value", uid).apply();
     }
     
@@ -124,8 +123,7 @@ public class Envir {
 		try {
 			PackageManager pm = App.ins().getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(getAppPackageName(), 0);
-			String appName = ai != null ? (String)pm.getApplicationLabel(ai) : "unknown" ;
-			return appName ;
+			return ai != null ? (String)pm.getApplicationLabel(ai) : "unknown" ;
 		} catch (Throwable e) {
 		}
 		return "unknown" ;
@@ -167,8 +165,7 @@ public class Envir {
 	public static float getAppVerFloat(String apk){
 		// Throws NumberFormatException for version names that are not a single decimal number,
 		// such as "1.2.3".
-		float verFloat = Float.parseFloat(getAppVer(apk));
-		return verFloat;
+		return Float.parseFloat(getAppVer(apk));
 	}
 	
 	//获得应用程序包名
@@ -215,7 +212,7 @@ public class Envir {
         File [] fl = dir.listFiles();
         if(fl != null) {
             for (File f : fl) {
-                if(recursive == true && f.isDirectory())
+                if(recursive && f.isDirectory())
                     getDirFileList(f,true,al);
                 else
                     al.add(f);
@@ -240,7 +237,7 @@ public class Envir {
     }
 
     public static long getMemSize() {
-        ActivityManager am = (ActivityManager)App.ins().getSystemService(App.ins().ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager)App.ins().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
         return mi.totalMem;
@@ -315,8 +312,7 @@ public class Envir {
     
     //获得伪设备ID
     public static String getPseudoUid(){
-    	String uuid = "";
-    	// Boot time in seconds, truncated to the minute below, so repeated calls after one boot
+        	// Boot time in seconds, truncated to the minute below, so repeated calls after one boot
     	// yield the same value despite clock jitter.
     	double timeBoot = (System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 1000 ;
     	long timeTo = (long) ((Math.floor(timeBoot / 60)) * 60);
@@ -327,8 +323,7 @@ public class Envir {
 				       + getISO_639_3166() + ";"
 				       + timeTo ;
     	String md5 = DataIo.getHexMd5ByString(uniID);
-    	uuid = "2-" + md5 ;
-    	return uuid;	
+    	return "2-" + md5 ;	
     }
     
     public static void preloadAdUid(){
@@ -353,7 +348,7 @@ public class Envir {
     public static boolean isInstalledFacebook(){
     	boolean isInstalledFacebook = true;
 		try {
-			ApplicationInfo packageInfo = App.ins().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
+			App.ins().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
 			isInstalledFacebook = true;
 		} catch (Throwable t) {
 			isInstalledFacebook = false;
@@ -397,7 +392,7 @@ public class Envir {
         return Locale.getDefault().getLanguage().toLowerCase()+"-"+Locale.getDefault().getCountry().toUpperCase();
     }
     public static String getSysName(){
-        return "android".toLowerCase();
+        return "android";
     }
 
 }

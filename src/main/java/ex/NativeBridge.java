@@ -132,7 +132,7 @@ public class NativeBridge {
 						Intent intent = new Intent();
 					     File file = new File(path);
 					     Uri imageUri;
-					     if (Build.VERSION.SDK_INT >= 24) {
+					     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					    	 imageUri = FileProvider.getUriForFile(App.ins(),"air.en.ball.pool.e8.billiards.b2016.super.fileProvider",file);
 					     }
 					     else {
@@ -155,7 +155,7 @@ public class NativeBridge {
 						Intent intent = new Intent();
 					     File file = new File(ps[0]);
 					     Uri imageUri;
-					     if (Build.VERSION.SDK_INT >= 24) {
+					     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					    	 imageUri = FileProvider.getUriForFile(App.ins(),"air.en.ball.pool.e8.billiards.b2016.super.fileProvider",file);
 					     }
 					     else {
@@ -236,7 +236,7 @@ public class NativeBridge {
 					  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					  intent.setData(Uri.parse(p));
 					  
-					  if (Build.VERSION.SDK_INT >= 21) 
+					  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 					  {
 				    	  final ReviewManager r=ReviewManagerFactory.create(App.ins().currentActivity);
 				    	  
@@ -467,7 +467,7 @@ public class NativeBridge {
 			
 		case 503://adHide
 			{
-				boolean show=Integer.parseInt(ps[0])==0?false:true;
+				boolean show=Integer.parseInt(ps[0])!=0;
 				g.isAd0=show;
 				
 				
@@ -830,15 +830,15 @@ public class NativeBridge {
 		 
 		try {
 			
-			SharedPreferences get = App.ins().getSharedPreferences("recent", Activity.MODE_PRIVATE);
-			String old_file = get.getString(ext, "");
+			SharedPreferences sp = App.ins().getSharedPreferences("recent", Activity.MODE_PRIVATE);
+			String old_file = sp.getString(ext, "");
 			if( !old_file.isEmpty() ) {
 				// the stored value is already a full path
 				File old=new File(old_file);
 				old.delete();
 			}
 			
-			SharedPreferences.Editor editor=get.edit();
+			SharedPreferences.Editor editor=sp.edit();
 			editor.putString(ext, fileName);
 			editor.commit();
 			

@@ -77,7 +77,7 @@ public class App extends Application{
 		}
 		
 		// exit
-		this.instance = null;
+		instance = null;
 		//移动端使用杀进程的方式退出程序 
 		System.exit(0);
 	}
@@ -90,7 +90,7 @@ public class App extends Application{
 		super.onCreate();
 		// Set before anything else in onCreate so that code run during startup can already use
 		// App.ins().
-		this.instance = this ;
+		instance = this ;
 		
 		
 		// 安装HTTP缓存

@@ -152,13 +152,12 @@ public class AdGAD implements AD
 	{
 		HashMap unit=getUnit(name);
 		if (unit==null) return false;
-		Object obj;
-		obj=unit.get("load");
+		Object obj=unit.get("load");
 		if (obj==null) return false;
 		int iLoad=(int)obj;
 		// True only for state 1; loading (0), failed (-1) and never requested (null) all count as
 		// not loaded.
-		return iLoad==1?true:false;
+		return iLoad==1;
 	}
 	@Override
 	public int getType(String name)

@@ -142,7 +142,7 @@ public class AdGDT implements AD
 						new Handler().postDelayed(new Runnable() {							
 							@Override
 							public void run() {
-								((MainViewCocos)MainViewCocos.ins).onRewardAd(currentUnit,-1);
+								MainViewCocos.ins.onRewardAd(currentUnit,-1);
 							}
 						},100);
 					}
@@ -150,7 +150,7 @@ public class AdGDT implements AD
 						new Handler().postDelayed(new Runnable() {							
 							@Override
 							public void run() {
-								((MainViewCocos)MainViewCocos.ins).onRewardAd(currentUnit,1);
+								MainViewCocos.ins.onRewardAd(currentUnit,1);
 							}
 						},100);
 					}
@@ -291,11 +291,10 @@ public class AdGDT implements AD
 	{
 		HashMap unit=getUnit(name);
 		if (unit==null) return false;
-		Object obj;
-		obj=unit.get("load");
+		Object obj=unit.get("load");
 		if (obj==null) return false;
 		int iLoad=(int)obj;
-		return iLoad==1?true:false;
+		return iLoad==1;
 	}
 	@Override
 	public int getType(String name){
@@ -325,8 +324,7 @@ public class AdGDT implements AD
 		if ( type!=1) return null;
 		Object obj=unit.get("ins");
 		if (obj!=null) {
-			UnifiedBannerView view =(UnifiedBannerView)obj; 
-			return view;
+			return (UnifiedBannerView)obj;
 		}
 		return null;
 	}

@@ -372,7 +372,7 @@ public class BootView extends MyActivity {
 				return;
 			}
 			if(aniEnabled) {
-				_textPrompt.setText("~" + Float.valueOf(aniTicks * 100) / 1000.0f + "s");
+				_textPrompt.setText("~" + aniTicks * 100 / 1000.0f + "s");
 				aniTicks++;
 			}
 			uiHandler.postDelayed(this, 100);
@@ -572,7 +572,7 @@ public class BootView extends MyActivity {
 	                G.noDie("bootView", ("initRemoteConfBy_throw" + Envir.getNetworkType()), e.toString() + " | " + tinyUrl(url), (System.currentTimeMillis() - G.startMs));
                 }
             } finally{
-                if((locked == true)  &&  confLock.isLocked()){
+                if(locked  &&  confLock.isLocked()){
                     confLock.unlock();
                 }
             }
@@ -663,15 +663,14 @@ public class BootView extends MyActivity {
 
 	            float slotAppVer      = ((float)(double)updateSlot.get("appVer"));
 	            float currentAppVer   = Envir.getAppVerFloat();
-	            float appVer          = currentAppVer;
 
-	            if(appVer < slotAppVer){
+	            if(currentAppVer < slotAppVer){
 	                String        message = null;
 		            int           type    = (int)updateSlot.get("type");
 		            if((type & 4) != 0){
 			            // prompt only once a newer apk has already been downloaded
 			            updateApkFile = new File(G.PATH_CACHE, "app_update.apk");
-			            if(updateApkFile.exists()  &&  (Envir.getAppVerFloat(updateApkFile.getAbsolutePath()) > appVer)){
+			            if(updateApkFile.exists()  &&  (Envir.getAppVerFloat(updateApkFile.getAbsolutePath()) > currentAppVer)){
 				            message       = String.format(Locale.getDefault(), "%s(%.2f)\r\n%s", Language.id(16), slotAppVer, Language.id(5));
 			            } else{
 				            updateApkFile.delete();
@@ -713,9 +712,9 @@ public class BootView extends MyActivity {
     	    }
 	    });
     }
-    void onUpdateChoice(boolean equals){
+    void onUpdateChoice(boolean accepted){
         int type = (int)updateSlot.get("type");
-        if(!equals){
+        if(!accepted){
             if((type & 8) != 0){
     	        aniEnabled = false;
                 enterStarted = true;
@@ -815,13 +814,13 @@ public class BootView extends MyActivity {
 
     public Boolean unzip(File src, File dst){
 		try(ZipFile zipFile = new ZipFile(src)){
-	        int    ENTRY_SIZE    = -1;
+	        int    entrySize    = -1;
 
 			String  dstPath = dst.getCanonicalPath();
-			Enumeration emu = zipFile.entries();
-			while (emu.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) emu.nextElement();
-				ENTRY_SIZE     = (int) entry.getSize();
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				entrySize      = (int) entry.getSize();
 
 				String filename = entry.getName().replaceAll("\\\\", "/");
 
@@ -831,7 +830,7 @@ public class BootView extends MyActivity {
 					throw new IOException("zip entry outside target dir: " + filename);
 				}
 
-				if(entry.isDirectory() || (ENTRY_SIZE == 0 && filename.substring((filename.length()-1)).equals("/"))){
+				if(entry.isDirectory() || (entrySize == 0 && filename.substring((filename.length()-1)).equals("/"))){
 					outFile.mkdirs();
 				} else{
 					File parent  = new File(outFile.getParent());
@@ -839,15 +838,15 @@ public class BootView extends MyActivity {
 						parent.mkdirs();
 					}
 					InputStream          is   = zipFile.getInputStream(entry);
-					byte[]               daw  = new byte[ENTRY_SIZE];
+					byte[]               data = new byte[entrySize];
 					int                  pos  = 0;
-					for(int bn = is.read(daw, pos, (daw.length - pos));    bn > 0;    bn = is.read(daw, pos, (daw.length - pos))){
+					for(int bn = is.read(data, pos, (data.length - pos));    bn > 0;    bn = is.read(data, pos, (data.length - pos))){
 						pos  = pos + bn;
 					}
 					is.close();
 
 					try(FileOutputStream fos = new FileOutputStream(outFile)){
-						fos.write(daw);
+						fos.write(data);
 					}
 				}
 			}

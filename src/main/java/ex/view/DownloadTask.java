@@ -36,7 +36,7 @@ class DownloadTask implements Runnable{
 
 		try{
 			long ms = System.currentTimeMillis();
-			DataIo.binToFile((byte[])null, target);
+			DataIo.binToFile(null, target);
 			if(DataIo.urlToFile(target, url, dil, false, 0, 0, 0)){
 				if((md5 != null)  &&  !md5.equals(DataIo.getHexMd5ByFile(target))){
 					target.delete();
