@@ -312,7 +312,7 @@ public class Envir {
     
     //获得伪设备ID
     public static String getPseudoUid(){
-        	// Boot time in seconds, truncated to the minute below, so repeated calls after one boot
+    	// Boot time in seconds, truncated to the minute below, so repeated calls after one boot
     	// yield the same value despite clock jitter.
     	double timeBoot = (System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 1000 ;
     	long timeTo = (long) ((Math.floor(timeBoot / 60)) * 60);
